@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -369,6 +370,23 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
         return result;
     }
 
+    /**
+     * Opens marketURL in the store app packageName, or in any app that handles the address when
+     * that store app is not installed.
+     */
     public void OpenMarket(String packageName, String marketURL){
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketURL));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                getPackageManager().getPackageInfo(packageName, 0);
+                intent.setPackage(packageName);
+            } catch (Exception e) {
+                Log.d("Unity", "OpenMarket: " + packageName + " is not installed");
+            }
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
