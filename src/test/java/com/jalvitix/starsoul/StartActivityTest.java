@@ -2,7 +2,6 @@ package com.jalvitix.starsoul;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +57,7 @@ public class StartActivityTest {
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
         StartActivity activity = controller.get();
 
+        assertTrue(activity.isResumed());
         assertTrue(logs("Unity").contains("OnCreate StartActivity"));
         assertEquals(R.style.MSOBootTheme, activity.getThemeResId());
         assertEquals("Star Soul", activity.getTitle().toString());
@@ -109,7 +109,9 @@ public class StartActivityTest {
     public void landscapeBandChangesAreSentToTheGameOnce() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         OrientationEventListener listener = activity.mOrientationListener;
-        for (int degrees : new int[]{-1, 5, 85, 95, 45, 180, 265, 275}) listener.onOrientationChanged(degrees);
+        for (int degrees : new int[]{-1, 5, 85, 95, 45, 180}) listener.onOrientationChanged(degrees);
+        assertEquals(90.0F, AndroidTools.getDeviceOrientation(), 0.0F);
+        for (int degrees : new int[]{265, 275}) listener.onOrientationChanged(degrees);
         assertEquals(List.of("GameManager.OnChangeDeviceOrientation(2)", "GameManager.OnChangeDeviceOrientation(1)"),
             logs("UnityPlayer"));
         assertEquals(270.0F, AndroidTools.getDeviceOrientation(), 0.0F);
@@ -174,7 +176,7 @@ public class StartActivityTest {
     @Test
     public void deviceIdsNeedPermissionAndValue() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(TelephonyManager.class);
+        TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setImei("490154203237518");
         shadowOf(telephony).setSubscriberId("310150123456789");
         assertEquals("", activity.getIMEI());

@@ -50,6 +50,12 @@ public class MsoCrashBoxWatchTest {
     @Test
     public void stallsAreRecordedOnlyInTheForeground() throws Exception {
         for (File old : DIR.listFiles()) old.delete();
+        // In the background nothing is checked, however long both threads are silent.
+        MsoCrashBox.setForeground(false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        Thread.sleep(2500);
+        assertEquals(List.of(), records());
+
         MsoCrashBox.setForeground(true);
         MsoCrashBox.beat();
         // Right after the watchdog has asked the main thread, the game thread stops beating for 9 s
@@ -69,11 +75,6 @@ public class MsoCrashBoxWatchTest {
         String record = Files.readString(new File(DIR, names.get(0)).toPath());
         assertTrue(record, record.contains("\"why\":\"the Android main thread has not answered for "));
         assertTrue(record, record.contains(">>> main ("));
-
-        MsoCrashBox.setForeground(false);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
-        Thread.sleep(2500);
-        assertEquals(2, records().size());
     }
 
     @Test
