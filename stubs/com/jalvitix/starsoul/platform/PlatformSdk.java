@@ -1,7 +1,7 @@
 /*
  * Stand-in for the publisher's platform SDK (sign-in and billing), which the game's build brings.
- * It keeps the activity that Init gets and logs each call it receives under the tag
- * "PlatformSdk"; it signs no one in and sells nothing.
+ * It logs each call it receives under the tag "PlatformSdk"; it signs no one in and sells
+ * nothing.
  */
 package com.jalvitix.starsoul.platform;
 
@@ -14,7 +14,6 @@ import java.util.Arrays;
 
 public final class PlatformSdk {
     private static final String TAG = "PlatformSdk";
-    private static Activity sActivity;
 
     private PlatformSdk() {
     }
@@ -24,7 +23,6 @@ public final class PlatformSdk {
     }
 
     public static void Init(Activity activity) {
-        sActivity = activity;
         Log.i(TAG, "Init " + activity.getLocalClassName());
     }
 
@@ -50,7 +48,6 @@ public final class PlatformSdk {
 
     public static void OnDestroy() {
         Log.i(TAG, "OnDestroy");
-        sActivity = null;
     }
 
     public static void OnActivityResult(int requestCode, int resultCode, Intent data) {
