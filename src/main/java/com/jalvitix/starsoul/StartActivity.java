@@ -40,7 +40,7 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
      */
     float curOrientation = -1.0F;
     OrientationEventListener mOrientationListener;
-    final String TAG;
+    final String TAG = "Unity";
 
     /** Back gate, set through SetBackStaysInGame: true means the game answers
      *  Back itself, so a Back that reaches this activity must not finish it.
@@ -54,10 +54,6 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
 
     static final String BACK_LOG_TAG = "Unity";
     static final int BACK_LINES_MAX = 20;
-
-    public StartActivity() {
-        this.TAG = "Unity";
-    }
 
     /**
      * InitOrientationListener must run here, because onWindowFocusChanged and onDestroy use
