@@ -185,10 +185,10 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
         try {
             // API 12-18 use the older single call, and API 19+ use the full immersive set. API 11
             // and below change nothing.
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
                 View v = this.getWindow().getDecorView();
                 v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //for new api versions.
                 View decorView = getWindow().getDecorView();
                 // IMMERSIVE without STICKY clears these flags once the user reveals the bars,
@@ -216,7 +216,7 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
     private void InitOrientationListener() {
         this.mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             public void onOrientationChanged(int orientation) {
-                if (orientation != -1) {
+                if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
                     if (orientation <= 350 && orientation >= 10) {
                         if (orientation > 80 && orientation < 100) {
                             // Only a change of band is sent, so steady sensor noise inside a band
@@ -252,13 +252,13 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
      * under request code 200. When all are granted, no dialog is shown.
      */
     public void requestPermission() {
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return ;
         String[] permissionArrays = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
         Manifest.permission.ACCESS_WIFI_STATE, ""};
 
         List<String> permissionList = new ArrayList<String>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < permissionArrays.length; i++) {
             if (!PermissionCompat.isGranted(StartActivity.this, permissionArrays[i]))
             {
                 permissionList.add(permissionArrays[i]);
@@ -284,7 +284,7 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
      * Single-permission form of the method above, with the same API gate and request code 200.
      */
     public void requestPermission(String permission) {
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return ;
 
         List<String> permissionList = new ArrayList<String>();
@@ -332,7 +332,7 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
         String IMSI = "";
         try {
             // Returns before the permission check, so above API 28 the result is always empty.
-            if(Build.VERSION.SDK_INT > 28) { //安卓10后返回空
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { //安卓10后返回空
                 return IMSI;
             }
             if (PermissionCompat.isGranted(StartActivity.this, Manifest.permission.READ_PHONE_STATE)) {

@@ -2,6 +2,7 @@ package com.jalvitix.starsoul.crashbox;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -46,7 +47,7 @@ public final class MsoCrashBox {
   private static final int SEEN_KEEP = 64;
   private static final int MAX_TRACE_BYTES = 768 * 1024;
   // Process importance at or below which a signal / low-memory exit counts as an incident.
-  private static final int IMPORTANCE_VISIBLE = 200;
+  private static final int IMPORTANCE_VISIBLE = ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
   private static final long QUIT_WINDOW_MS = 15000;   // signal exit this close to a clean quit = our own close
 
   private static final Object LOCK = new Object();
@@ -141,7 +142,7 @@ public final class MsoCrashBox {
    * Truncated to 128 bytes.
    */
   public static boolean setState(String state) {
-    if (Build.VERSION.SDK_INT < 30 || sApp == null) return false;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || sApp == null) return false;
     try {
       byte[] bytes = (state == null ? "" : state).getBytes(UTF8);
       // The cut is on bytes, not characters, so the last UTF-8 character can be split.
@@ -164,14 +165,13 @@ public final class MsoCrashBox {
    */
   static boolean worthRecording(int reason, int importance, long exitTimestamp, long lastCleanQuitMs) {
     if (reasonName(reason) == null) return false;                          // unknown reason: ignored
-    // 2 = REASON_SIGNALED, 3 = REASON_LOW_MEMORY
-    if (reason == 2 || reason == 3) {
+    if (reason == ApplicationExitInfo.REASON_SIGNALED || reason == ApplicationExitInfo.REASON_LOW_MEMORY) {
       // Lower importance numbers mean more visible. A foreground process (100) or a visible one
       // (200) is recorded; a cached one (400) is not.
       if (importance > IMPORTANCE_VISIBLE) return false;                   // an expected death, not an incident
     }
     // a signal exit right after markCleanQuit() is our own close
-    if (reason == 2
+    if (reason == ApplicationExitInfo.REASON_SIGNALED
         && lastCleanQuitMs > 0 && exitTimestamp >= lastCleanQuitMs - 1000
         && exitTimestamp - lastCleanQuitMs <= QUIT_WINDOW_MS) return false;
     return true;
@@ -180,7 +180,7 @@ public final class MsoCrashBox {
   // ───────── process-death exit history ─────────
 
   private static String collectExits() {
-    if (Build.VERSION.SDK_INT < 30) return "n/a (API " + Build.VERSION.SDK_INT + ")";
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return "n/a (API " + Build.VERSION.SDK_INT + ")";
     try {
       ActivityManager am = (ActivityManager) sApp.getSystemService(Context.ACTIVITY_SERVICE);
       // pid 0 = every process of this package; at most 16 entries.
@@ -226,16 +226,15 @@ public final class MsoCrashBox {
         Object summary = type.getMethod("getProcessStateSummary").invoke(exit);
         record.append("\"state\":").append(
           jstr(summary instanceof byte[] ? new String((byte[]) summary, UTF8) : ""));
-        // ANR trace (6 = REASON_ANR) or native tombstone (5 = REASON_CRASH_NATIVE, Android 12+)
-        // saved next to the record.
+        // ANR trace or native tombstone (Android 12+) saved next to the record.
         String base = "exit_" + stamp(timestamp) + "_" + kind;
         String traceFile = "";
-        if ((reason == 6
-            || (reason == 5 && Build.VERSION.SDK_INT >= 31))) {
+        if ((reason == ApplicationExitInfo.REASON_ANR
+            || (reason == ApplicationExitInfo.REASON_CRASH_NATIVE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S))) {
           try {
             InputStream trace = (InputStream) type.getMethod("getTraceInputStream").invoke(exit);
             if (trace != null) {
-              traceFile = base + (reason == 6 ? ".trace.txt" : ".tombstone.pb");
+              traceFile = base + (reason == ApplicationExitInfo.REASON_ANR ? ".trace.txt" : ".tombstone.pb");
               copyCapped(trace, new File(sDir, traceFile));
             }
           } catch (Throwable ignored) {
@@ -605,13 +604,13 @@ public final class MsoCrashBox {
   /** ApplicationExitInfo reason code → record name; null for reasons not recorded. */
   static String reasonName(int reason) {
     switch (reason) {
-      case 2: return "signaled";
-      case 3: return "low_memory";
-      case 4: return "crash";
-      case 5: return "crash_native";
-      case 6: return "anr";
-      case 7: return "init_failure";
-      case 9: return "excessive_resource";
+      case ApplicationExitInfo.REASON_SIGNALED: return "signaled";
+      case ApplicationExitInfo.REASON_LOW_MEMORY: return "low_memory";
+      case ApplicationExitInfo.REASON_CRASH: return "crash";
+      case ApplicationExitInfo.REASON_CRASH_NATIVE: return "crash_native";
+      case ApplicationExitInfo.REASON_ANR: return "anr";
+      case ApplicationExitInfo.REASON_INITIALIZATION_FAILURE: return "init_failure";
+      case ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE: return "excessive_resource";
       default: return null;
     }
   }

@@ -33,7 +33,7 @@ public class NotchTools {
      */
     public void fullScreenUseStatus(Activity activity, final OnNotchCallBack notchCallBack) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(attributes);
@@ -46,7 +46,7 @@ public class NotchTools {
             public void run() {
                 DisplayCutout cutout = null;
                 WindowInsets insets = decorView.getRootWindowInsets();
-                if (Build.VERSION.SDK_INT >= 28 && insets != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && insets != null) {
                     cutout = insets.getDisplayCutout();
                 }
                 int height = cutout == null ? 0 : cutout.getSafeInsetTop();

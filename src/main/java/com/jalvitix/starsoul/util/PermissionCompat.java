@@ -14,14 +14,14 @@ public class PermissionCompat {
 
     /** An empty name names no permission, so there is nothing to ask for. */
     public static boolean isGranted(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23 || permission == null || permission.isEmpty()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permission == null || permission.isEmpty()) {
             return true;
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void request(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
         }
     }
