@@ -27,7 +27,7 @@ public class AndroidTools {
         activity.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
-    public static void unresigterBatteryReceiver(Activity activity) {
+    public static void unregisterBatteryReceiver(Activity activity) {
         if (batteryReceiver == null) {
             return;
         }

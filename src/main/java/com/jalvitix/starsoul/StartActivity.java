@@ -85,7 +85,7 @@ public class StartActivity extends UnityPlayerActivity implements OnNotchCallBac
         PlatformSdk.OnDestroy();
         // Stops sensor updates so the listener does not outlive the activity.
         this.mOrientationListener.disable();
-        AndroidTools.unresigterBatteryReceiver(this);
+        AndroidTools.unregisterBatteryReceiver(this);
         super.onDestroy();
     }
 
