@@ -146,7 +146,7 @@ public final class MsoCrashBox {
     try {
       byte[] bytes = (state == null ? "" : state).getBytes(UTF8);
       // The cut is on bytes, not characters, so the last UTF-8 character can be split.
-      if (bytes.length > 128) bytes = java.util.Arrays.copyOf(bytes, 128);
+      if (bytes.length > 128) bytes = Arrays.copyOf(bytes, 128);
       ActivityManager am = (ActivityManager) sApp.getSystemService(Context.ACTIVITY_SERVICE);
       // Looked up by reflection. Any failure, including a missing method, returns false.
       ActivityManager.class.getMethod("setProcessStateSummary", byte[].class).invoke(am, (Object) bytes);
@@ -276,11 +276,9 @@ public final class MsoCrashBox {
           try {
             StringWriter sw = new StringWriter();
             error.printStackTrace(new PrintWriter(sw));
-            String out = "{\"kind\":\"java_crash\",\"thread\":" + jstr(thread.getName())
+            StringBuilder record = new StringBuilder("{\"kind\":\"java_crash\",\"thread\":" + jstr(thread.getName())
               + ",\"time_utc\":\"" + utc(System.currentTimeMillis()) + "\""
-              + ",\"stack\":" + jstr(clip(sw.toString(), 60000));
-            StringBuilder record = new StringBuilder();
-            record.append(out);
+              + ",\"stack\":" + jstr(clip(sw.toString(), 60000)));
             appendCommon(record);
             record.append('}');
             write("java_" + stamp(System.currentTimeMillis()) + ".json", record.toString());
@@ -545,9 +543,9 @@ public final class MsoCrashBox {
           directoryBytes -= size;
           records--;
           // Cascade: drop the record's forensic dumps with it (no orphans).
-          int dot = name.lastIndexOf('_');
-          if (dot > 0) {
-            String base = name.substring(0, dot);
+          int lastUnderscore = name.lastIndexOf('_');
+          if (lastUnderscore > 0) {
+            String base = name.substring(0, lastUnderscore);
             for (String suffix : new String[]{".trace.txt", ".tombstone.pb"}) {
               File sibling = new File(sDir, base + suffix);
               // The length is read before deletion; it reads 0 if the file does not exist.
